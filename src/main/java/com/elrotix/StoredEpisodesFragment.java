@@ -1,0 +1,7 @@
+package com.elrotix;
+
+import android.support.v4.app.ListFragment;
+
+// SKELETON: to be written
+public class StoredEpisodesFragment extends ListFragment {
+}
