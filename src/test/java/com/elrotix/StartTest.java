@@ -2,24 +2,15 @@ package com.elrotix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTest {
     @Test
     public void startOpensPlayer() {
-        ActivityController<OtrActivity> c = Robolectric.buildActivity(OtrActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        OtrActivity a = c.get();
+        OtrActivity a = start();
         assertEquals("Old Time Radio", a.getSupportActionBar().getTitle());
         assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof PlayerFragment);
+        assertEquals(4, Catalog.getCatalog().genreList.size() + 2);
     }
 }
