@@ -1,9 +1,14 @@
 package com.elrotix;
 
+import android.os.Environment;
+
 import java.io.File;
 
 // SKELETON: to be written
 public class AudioFile {
+	// The stored episodes, as "Show-Episode.mp3"
+	static final File MEDIA_FOLDER = new File(Environment.getExternalStorageDirectory(), "OldTimeRadio");
+
 	public interface AudioPlayerListener {
 		void startPlaying();
 		void downloadFailed();
