@@ -55,8 +55,8 @@ public class OtrMediaPlayer implements MyPlayer.Events {
 			mediaPlayer.seekTo(msec);
 		} else {
 			// MyPlayer.seek receives 1000 times the millisecond value. For example, 30,000 ms is
-			// passed as 30,000,000.
-			myPlayer.seek(msec * 1000);
+			// passed as 30,000,000, in long so that past 35:47 it does not overflow.
+			myPlayer.seek(msec * 1000L);
 		}
 	}
 

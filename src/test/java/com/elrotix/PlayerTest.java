@@ -1,0 +1,191 @@
+package com.elrotix;
+
+import static com.elrotix.Messaging.MessageID.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.*;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.*;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(ParameterizedRobolectricTestRunner.class)
+@Config(shadows = PlayerTest.Extractor.class)
+public class PlayerTest extends AppTest {
+    static final int HOUR = 3600000;
+
+    /** The extractor's samples as real-time audio, 20 ms each, so that MyPlayer's position moves and seeks. */
+    @Implements(MediaExtractor.class)
+    public static class Extractor extends ShadowMediaExtractor {
+        long us;
+        @Implementation protected long getSampleTime() { return us; }
+        @Implementation protected void seekTo(long t, int mode) { us = t; }
+        @Implementation protected boolean advance() { Utilities.sleep(20); us += 20000; return true; }
+        @Implementation protected int readSampleData(java.nio.ByteBuffer b, int o) {
+            return us < HOUR * 1000L ? super.readSampleData(b, o) : -1;
+        }
+    }
+
+    @Parameters(name = "mediaPlayer={0}")
+    public static List<Object[]> players() {
+        return Arrays.asList(new Object[][] {{false}, {true}});
+    }
+
+    final boolean mediaPlayer;
+    OtrActivity a;
+
+    public PlayerTest(boolean mediaPlayer) {
+        this.mediaPlayer = mediaPlayer;
+    }
+
+    /** Hour-long media for every catalog episode, for both players; the chosen player and continuous play in preferences. */
+    static void media(boolean mediaPlayer, boolean continuous) throws Exception {
+        for (File x : AudioFile.getFilesSortedByDate())
+            x.delete();
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(HOUR, 0));
+        ShadowMediaPlayer.setCreateListener((p, s) -> s.doSetDataSource(DataSource.toDataSource("")));
+        MediaFormat f = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
+        f.setLong(MediaFormat.KEY_DURATION, HOUR * 1000L);
+        for (File x : new File("stubs/content/ElroTix/Downloads/Images/catalog").listFiles()) {
+            Matcher m = Pattern.compile("title=\"(.*?)\"").matcher(new String(Files.readAllBytes(x.toPath())));
+            String show = m.find() ? m.group(1) : "";
+            while (m.find())
+                ShadowMediaExtractor.addTrack(DataSource.toDataSource(
+                        new File(AudioFile.MEDIA_FOLDER, show + "-" + m.group(1) + ".mp3").getPath()), f, new byte[512]);
+        }
+        Context c = RuntimeEnvironment.getApplication();
+        Settings s = new Settings(c);
+        s.useNewAudioPlayer = mediaPlayer;
+        s.continuousPlay = continuous;
+        s.write(c);
+    }
+
+    /** Runs the app, MediaPlayer's clock too, until the condition holds. */
+    static void run(BooleanSupplier c) {
+        waitFor(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+            return c.getAsBoolean();
+        });
+    }
+
+    static void choose(OtrActivity a, String xml, String title) {
+        Episode.findEpisode(a, xml, title).updateSettings(a);
+        Messaging.send(a, PLAY_SELECTED_EPISODE);
+    }
+
+    static SeekBar bar(OtrActivity a) {
+        return (SeekBar) a.findViewById(R.id.seekBar);
+    }
+
+    static String text(OtrActivity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Playing the whole downloaded file. */
+    static boolean playing(OtrActivity a) {
+        return a.audioManager.audioFile.percentDownloaded == 100 && a.audioManager.otrMediaPlayer.isPlaying()
+                && bar(a).getProgress() > 0;
+    }
+
+    static void seek(OtrActivity a, int msec) {
+        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), msec, true);
+        run(() -> bar(a).getProgress() >= msec);
+    }
+
+    void click(int id) {
+        a.findViewById(id).performClick();
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    @Test
+    public void playsAfterDownloadSavesAndResumes() throws Exception {
+        media(mediaPlayer, false);
+        a = start();
+        List<String> status = new ArrayList<>();
+        new Messaging((id, i) -> {
+            if (id == UPDATE_STATUS_VIEW) status.add(i.getStringExtra("statusText"));
+        }).registerReceiver(a);
+        choose(a, "nightwatch.xml", "The Empty Pier");
+        run(() -> playing(a) && bar(a).getMax() == HOUR);
+        assertTrue(status.stream().anyMatch(s -> s.matches("\\d+:\\d\\d/\\d+:\\d\\d \\(\\d+%\\)")));
+        assertTrue(new File(AudioFile.MEDIA_FOLDER, "Night Watch-The Empty Pier.mp3").length() > 20000);
+        seek(a, 600000);
+        close();
+        assertTrue(OtrActivity.settings.episodePosition >= 600000);
+        a = start();
+        assertTrue(playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
+        run(() -> bar(a).getProgress() >= 600000 && text(a, R.id.statusTextView).startsWith("10:"));
+        seek(a, HOUR - 20000);
+        close();
+        assertEquals(0, OtrActivity.settings.episodePosition);
+    }
+
+    @Test
+    public void failedDownloadShowsCannotConnect() throws Exception {
+        media(mediaPlayer, false);
+        a = start();
+        serverUp(false);
+        choose(a, "nightwatch.xml", "The Empty Pier");
+        run(() -> text(a, R.id.statusTextView).equals(a.getString(R.string.cannot_connect_to_server)));
+        assertEquals(0, AudioFile.getFileList().length);
+    }
+
+    void key(int code) {
+        a.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, code)));
+    }
+
+    int at() {
+        return bar(a).getProgress();
+    }
+
+    @Test
+    public void controlsActOnThePlayer() throws Exception {
+        media(mediaPlayer, false);
+        a = start();
+        choose(a, "nightwatch.xml", "The Empty Pier");
+        run(() -> playing(a));
+        seek(a, 2400000);
+        click(R.id.skipAheadButton);
+        run(() -> at() >= 2430000);
+        click(R.id.skipBackButton);
+        run(() -> at() < 2430000);
+        click(R.id.playPauseButton);
+        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        key(KeyEvent.KEYCODE_MEDIA_PLAY);
+        run(() -> playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
+        int p = at();
+        key(KeyEvent.KEYCODE_MEDIA_NEXT);
+        run(() -> at() >= p + 30000);
+        key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        run(() -> at() < p + 30000);
+        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+    }
+}
