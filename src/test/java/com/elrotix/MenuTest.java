@@ -139,7 +139,7 @@ public class MenuTest extends AppTest {
         waitFor(() -> ((ImageView) a.findViewById(R.id.backgroundImageView)).getImageAlpha() == 153);
         controller.pause().stop().destroy();
         // Robolectric's MediaPlayer needs media info, even for getDuration() before any source
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         ShadowMediaPlayer.setCreateListener((p, s) -> s.doSetDataSource(DataSource.toDataSource("")));
         a = start();
         assertTrue(OtrActivity.settings.continuousPlay);
