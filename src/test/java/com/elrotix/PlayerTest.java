@@ -59,11 +59,12 @@ public class PlayerTest extends AppTest {
         this.mediaPlayer = mediaPlayer;
     }
 
-    /** Hour-long media for every catalog episode, for both players; the chosen player and continuous play in preferences. */
-    static void media(boolean mediaPlayer, boolean continuous) throws Exception {
+    /** Hour-long media for every catalog episode, for both players, and an empty media folder. */
+    static void media() throws Exception {
         for (File x : AudioFile.getFilesSortedByDate())
             x.delete();
         ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(HOUR, 0));
+        // a device's MediaPlayer answers getDuration (read by onDestroy) before it has media; the shadow needs some
         ShadowMediaPlayer.setCreateListener((p, s) -> s.doSetDataSource(DataSource.toDataSource("")));
         MediaFormat f = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
         f.setLong(MediaFormat.KEY_DURATION, HOUR * 1000L);
@@ -74,6 +75,11 @@ public class PlayerTest extends AppTest {
                 ShadowMediaExtractor.addTrack(DataSource.toDataSource(
                         new File(AudioFile.MEDIA_FOLDER, show + "-" + m.group(1) + ".mp3").getPath()), f, new byte[512]);
         }
+    }
+
+    /** The media, with the player and continuous play written to preferences before start. */
+    static void media(boolean mediaPlayer, boolean continuous) throws Exception {
+        media();
         Context c = RuntimeEnvironment.getApplication();
         Settings s = new Settings(c);
         s.useNewAudioPlayer = mediaPlayer;
