@@ -118,9 +118,10 @@ public class MyPlayer implements Runnable {
             if (state == PlayerState.STOPPED) {
                 keepPlaying = true;
                 state = PlayerState.PLAYING;
+                // The start position is set before the thread starts, as setup reads it there.
+                onStartSeekTo = startPos * 1000L;
                 Thread thread = new Thread(this);
                 thread.start();
-                onStartSeekTo = startPos * 1000L;
             } else if (state == PlayerState.PAUSED) {
                 state = PlayerState.PLAYING;
                 notify();
@@ -203,7 +204,6 @@ public class MyPlayer implements Runnable {
      */
     private void reset() {
         Utilities.log("resetting MyPlayer");
-        state = PlayerState.STOPPED;
         if (mediaCodec != null) {
             mediaCodec.stop();
             mediaCodec.release();
@@ -221,6 +221,8 @@ public class MyPlayer implements Runnable {
         dataSource = null;
         duration = 0;
         position = 0;
+        // Last, so that a caller waiting for it to stop sets the next dataSource after this clears it.
+        state = PlayerState.STOPPED;
     }
 
     /**
