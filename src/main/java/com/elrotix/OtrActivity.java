@@ -286,6 +286,11 @@ public class OtrActivity extends AppCompatActivity implements
                 Utilities.showToast(getApplicationContext(), toastMsg, false);
                 break;
             }
+            case SHOW_ALERT: {
+                Bundle bundle = intent.getExtras();
+                Utilities.showAlert(this, bundle.getString("caption"), bundle.getString("message"));
+                break;
+            }
         }
     }
 

@@ -29,6 +29,8 @@ public abstract class AppTest {
         if (server == null)
             server = new ContentServer(0, new File("stubs/content"));
         serverUp(true);
+        status = "";
+        statusListener.registerReceiver(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -60,6 +62,17 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Utilities.sleep(20);
         }
+    }
+
+    static String status = "";
+    static Messaging statusListener = new Messaging((id, intent) -> {
+        if (id == Messaging.MessageID.UPDATE_STATUS_VIEW)
+            status = intent.getStringExtra("statusText");
+    });
+
+    /** The player's status line. */
+    static String status() {
+        return status;
     }
 
     static void idle() {
