@@ -3,15 +3,20 @@ package com.elrotix;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class SelectTest extends AppTest {
@@ -27,6 +32,12 @@ public class SelectTest extends AppTest {
         return sc.get();
     }
 
+    @After
+    public void closeSelect() {
+        if (sc != null)
+            sc.pause().stop().destroy();
+    }
+
     static View row(ListView l, int pos) {
         idle();
         return l.getChildAt(pos);
@@ -37,15 +48,35 @@ public class SelectTest extends AppTest {
         idle();
     }
 
-    // Opens the select screen with show `show` of genre `genre` listed in the episode tab.
+    static void clickIcon(ListView l, int pos, int id) {
+        row(l, pos).findViewById(id).performClick();
+        idle();
+    }
+
+    static int color(ListView l, int pos) {
+        return ((TextView) row(l, pos).findViewById(R.id.text1)).getCurrentTextColor();
+    }
+
+    // Long-presses row pos and picks the context menu's item-th entry.
+    static void menu(ListView l, int pos, int item) {
+        row(l, pos).performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, item, item);
+        idle();
+    }
+
+    // Opens the select screen and lists show `show` of genre `genre` in the episode tab.
     SelectActivity pick(int genre, int show) {
         otr = start();
         SelectActivity s = open();
         click(s.genreListFragment.getListView(), genre);
-        System.out.println("DBG genre " + s.viewPager.getCurrentItem() + " " + Catalog.getCatalog().showList + " rows " + s.showListFragment.getListView().getChildCount()+" "+s.genreListFragment.getListView().getChildCount());
-        click(s.showListFragment.getListView(), show);
-        System.out.println("DBG show " + s.viewPager.getCurrentItem() + " " + s.episodeList.size());
+        if (show >= 0)
+            click(s.showListFragment.getListView(), show);
         return s;
+    }
+
+    boolean heard(Episode e) {
+        return OtrActivity.heardMarkTable.Contains(e.showTitle, e.title);
     }
 
     @Test
@@ -54,7 +85,9 @@ public class SelectTest extends AppTest {
         assertEquals(2, s.viewPager.getCurrentItem());
         ListView l = s.episodeListFragment.getListView();
         TextView t = row(l, 0).findViewById(R.id.text1);
-        assertTrue(t.getText().toString().startsWith("1. "));
+        assertEquals("1. " + s.episodeList.get(0).title, t.getText().toString());
+        assertEquals(s.episodeList.get(0).airDate, ((TextView) row(l, 0).findViewById(R.id.text2)).getText().toString());
+        assertEquals("Main Street Family", s.episodeListFragment.titleTextView.getText().toString());
         click(l, 1);
         assertTrue(s.isFinishing());
         sc.pause().stop().destroy();
@@ -62,7 +95,60 @@ public class SelectTest extends AppTest {
         assertTrue(otr.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof PlayerFragment);
         s = open();
         assertEquals(2, s.viewPager.getCurrentItem());
-        t = row(s.episodeListFragment.getListView(), 1).findViewById(R.id.text1);
-        assertEquals(Color.YELLOW, t.getCurrentTextColor());
+        assertEquals(Color.YELLOW, color(s.episodeListFragment.getListView(), 1));
+    }
+
+    @Test
+    public void randomIconToggles() {
+        ListView l = pick(0, -1).showListFragment.getListView();
+        clickIcon(l, 0, R.id.imageView);
+        assertTrue(OtrActivity.randomMarkTable.Contains("Night Watch"));
+        assertEquals("Random play enabled for this show", ShadowToast.getTextOfLatestToast());
+        clickIcon(l, 0, R.id.imageView);
+        assertFalse(OtrActivity.randomMarkTable.Contains("Night Watch"));
+    }
+
+    @Test
+    public void heardMarks() {
+        SelectActivity s = pick(1, 0);
+        ListView l = s.episodeListFragment.getListView();
+        clickIcon(l, 0, R.id.rightImageView);
+        assertTrue(heard(s.episodeList.get(0)));
+        assertEquals(Color.GRAY, color(l, 0));
+        clickIcon(l, 0, R.id.rightImageView);
+        assertFalse(heard(s.episodeList.get(0)));
+        menu(l, 2, 1);
+        assertEquals(3, OtrActivity.heardMarkTable.getCount());
+        assertTrue(heard(s.episodeList.get(2)));
+        menu(l, 1, 2);
+        assertEquals(1, OtrActivity.heardMarkTable.getCount());
+        assertEquals(Color.GRAY, color(l, 0));
+        assertEquals(Color.WHITE, color(l, 1));
+        menu(l, 3, 0);
+        assertTrue(s.isFinishing());
+        assertEquals(s.episodeList.get(3).title, OtrActivity.settings.episodeTitle);
+    }
+
+    @Test
+    public void starToggles() {
+        SelectActivity s = pick(0, 0);
+        ListView l = s.episodeListFragment.getListView();
+        Episode e = s.episodeList.get(1);
+        clickIcon(l, 1, R.id.centerImageView);
+        assertTrue(OtrActivity.favoriteMarkTable.Contains(e.showTitle, e.title));
+        clickIcon(l, 1, R.id.centerImageView);
+        assertFalse(OtrActivity.favoriteMarkTable.Contains(e.showTitle, e.title));
+    }
+
+    @Test
+    public void downloadForLater() {
+        SelectActivity s = pick(0, 0);
+        ListView l = s.episodeListFragment.getListView();
+        menu(l, 1, 3);
+        assertEquals(Episode.DownloadState.EPISODE_DOWNLOADING, s.episodeList.get(1).downloadState);
+        assertEquals(View.VISIBLE, row(l, 1).findViewById(R.id.leftImageView).getVisibility());
+        shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        menu(l, 0, 3);
+        assertEquals("Cannot connect to server", ShadowToast.getTextOfLatestToast());
     }
 }
