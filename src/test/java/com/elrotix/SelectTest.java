@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +27,7 @@ public class SelectTest extends AppTest {
     ActivityController<SelectActivity> sc;
 
     SelectActivity open() {
-        Messaging.send(otr, Messaging.MessageID.DISPLAY_SELECT_ACTIVITY);
+        otr.findViewById(R.id.micButton).performClick();
         idle();
         Intent i = shadowOf(otr).getNextStartedActivity();
         sc = Robolectric.buildActivity(SelectActivity.class, i).setup();
@@ -144,9 +147,20 @@ public class SelectTest extends AppTest {
     public void downloadForLater() {
         SelectActivity s = pick(0, 0);
         ListView l = s.episodeListFragment.getListView();
-        menu(l, 1, 3);
-        assertEquals(Episode.DownloadState.EPISODE_DOWNLOADING, s.episodeList.get(1).downloadState);
-        assertEquals(View.VISIBLE, row(l, 1).findViewById(R.id.leftImageView).getVisibility());
+        Episode e = s.episodeList.get(1);
+        for (Episode x : s.episodeList)
+            new File(AudioFile.MEDIA_FOLDER, x.showTitle + "-" + x.title + ".mp3").delete();
+        row(l, 1).performLongClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(Episode.DownloadState.EPISODE_DOWNLOADING, e.downloadState);
+        waitFor(() -> e.downloadState == Episode.DownloadState.EPISODE_DOWNLOADED);
+        ImageView icon = row(l, 1).findViewById(R.id.leftImageView);
+        assertEquals(R.drawable.disk, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        serverUp(false);
+        menu(l, 2, 3);
+        waitFor(() -> "Download failed".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Episode.DownloadState.EPISODE_NOT_DOWNLOADED, s.episodeList.get(2).downloadState);
         shadowOf((ConnectivityManager) s.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         menu(l, 0, 3);
         assertEquals("Cannot connect to server", ShadowToast.getTextOfLatestToast());
