@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -29,8 +30,6 @@ public abstract class AppTest {
         if (server == null)
             server = new ContentServer(0, new File("stubs/content"));
         serverUp(true);
-        status = "";
-        statusListener.registerReceiver(org.robolectric.RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -64,15 +63,9 @@ public abstract class AppTest {
         }
     }
 
-    static String status = "";
-    static Messaging statusListener = new Messaging((id, intent) -> {
-        if (id == Messaging.MessageID.UPDATE_STATUS_VIEW)
-            status = intent.getStringExtra("statusText");
-    });
-
     /** The player's status line. */
-    static String status() {
-        return status;
+    String status() {
+        return ((TextView) controller.get().findViewById(R.id.statusTextView)).getText().toString();
     }
 
     static void idle() {
