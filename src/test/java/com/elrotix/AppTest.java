@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -60,6 +61,11 @@ public abstract class AppTest {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Utilities.sleep(20);
         }
+    }
+
+    /** The player's status line. */
+    String status() {
+        return ((TextView) controller.get().findViewById(R.id.statusTextView)).getText().toString();
     }
 
     static void idle() {
