@@ -9,11 +9,9 @@ import java.util.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = PlayerTest.Extractor.class)
 public class PlaybackEndTest extends AppTest {
     @ParameterizedRobolectricTestRunner.Parameters(name = "mediaPlayer={0}")
     public static List<Object[]> players() {
@@ -42,7 +40,7 @@ public class PlaybackEndTest extends AppTest {
 
     @Test
     public void endMarksHeardAndPlaysNextOrRandom() throws Exception {
-        media(mediaPlayer, true);
+        prefs(mediaPlayer, true);
         a = start();
         choose(a, "nightwatch.xml", "The Empty Pier");
         run(() -> playing(a));
@@ -69,7 +67,7 @@ public class PlaybackEndTest extends AppTest {
 
     @Test
     public void randomButtonAlertsOrPlaysUnheard() throws Exception {
-        media(mediaPlayer, false);
+        prefs(mediaPlayer, false);
         a = start();
         ShadowAlertDialog.reset();
         assertEquals(a.getString(R.string.select_random_shows), alert());

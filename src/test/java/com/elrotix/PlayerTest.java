@@ -6,47 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.media.MediaExtractor;
-import android.media.MediaFormat;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import java.io.File;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.*;
 import java.util.function.BooleanSupplier;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.*;
-import org.robolectric.shadows.util.DataSource;
 
 @RunWith(ParameterizedRobolectricTestRunner.class)
-@Config(shadows = PlayerTest.Extractor.class)
 public class PlayerTest extends AppTest {
-    static final int HOUR = 3600000;
-
-    /** The extractor's samples as real-time audio, 20 ms each, so that MyPlayer's position moves and seeks. */
-    @Implements(MediaExtractor.class)
-    public static class Extractor extends ShadowMediaExtractor {
-        long us;
-        @Implementation protected long getSampleTime() { return us; }
-        @Implementation protected void seekTo(long t, int mode) { us = t; }
-        @Implementation protected boolean advance() { Utilities.sleep(20); us += 20000; return true; }
-        @Implementation protected int readSampleData(java.nio.ByteBuffer b, int o) {
-            return us < HOUR * 1000L ? super.readSampleData(b, o) : -1;
-        }
-    }
-
     @Parameters(name = "mediaPlayer={0}")
     public static List<Object[]> players() {
         return Arrays.asList(new Object[][] {{false}, {true}});
@@ -59,27 +35,8 @@ public class PlayerTest extends AppTest {
         this.mediaPlayer = mediaPlayer;
     }
 
-    /** Hour-long media for every catalog episode, for both players, and an empty media folder. */
-    static void media() throws Exception {
-        for (File x : AudioFile.getFilesSortedByDate())
-            x.delete();
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(HOUR, 0));
-        // a device's MediaPlayer answers getDuration (read by onDestroy) before it has media; the shadow needs some
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.doSetDataSource(DataSource.toDataSource("")));
-        MediaFormat f = MediaFormat.createAudioFormat("audio/mpeg", 8000, 1);
-        f.setLong(MediaFormat.KEY_DURATION, HOUR * 1000L);
-        for (File x : new File("stubs/content/ElroTix/Downloads/Images/catalog").listFiles()) {
-            Matcher m = Pattern.compile("title=\"(.*?)\"").matcher(new String(Files.readAllBytes(x.toPath())));
-            String show = m.find() ? m.group(1) : "";
-            while (m.find())
-                ShadowMediaExtractor.addTrack(DataSource.toDataSource(
-                        new File(AudioFile.MEDIA_FOLDER, show + "-" + m.group(1) + ".mp3").getPath()), f, new byte[512]);
-        }
-    }
-
-    /** The media, with the player and continuous play written to preferences before start. */
-    static void media(boolean mediaPlayer, boolean continuous) throws Exception {
-        media();
+    /** The player and continuous play written to preferences before start. */
+    static void prefs(boolean mediaPlayer, boolean continuous) {
         Context c = RuntimeEnvironment.getApplication();
         Settings s = new Settings(c);
         s.useNewAudioPlayer = mediaPlayer;
@@ -130,7 +87,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void playsAfterDownloadSavesAndResumes() throws Exception {
-        media(mediaPlayer, false);
+        prefs(mediaPlayer, false);
         a = start();
         List<String> status = new ArrayList<>();
         new Messaging((id, i) -> {
@@ -153,7 +110,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void failedDownloadShowsCannotConnect() throws Exception {
-        media(mediaPlayer, false);
+        prefs(mediaPlayer, false);
         a = start();
         serverUp(false);
         choose(a, "nightwatch.xml", "The Empty Pier");
@@ -172,7 +129,7 @@ public class PlayerTest extends AppTest {
 
     @Test
     public void controlsActOnThePlayer() throws Exception {
-        media(mediaPlayer, false);
+        prefs(mediaPlayer, false);
         a = start();
         choose(a, "nightwatch.xml", "The Empty Pier");
         run(() -> playing(a));

@@ -1,9 +1,11 @@
 package com.elrotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import org.junit.Test;
@@ -19,5 +21,23 @@ public class StartTest extends AppTest {
         assertEquals("Welcome", shadowOf(ShadowDialog.getLatestDialog()).getTitle());
         ImageView background = (ImageView) a.findViewById(R.id.backgroundImageView);
         assertEquals(R.drawable.harry_lime, shadowOf(background.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void chosenShowsImageIsTheBackgroundElseTheBuiltInOne() {
+        OtrActivity a = start();
+        ImageView background = (ImageView) a.findViewById(R.id.backgroundImageView);
+        Episode.findEpisode(a, "nightwatch.xml", "The Empty Pier").updateSettings(a);
+        Messaging.send(a, Messaging.MessageID.PLAY_SELECTED_EPISODE);
+        waitFor(() -> a.getFileStreamPath("nightwatch.png").exists() && backgroundResId(background) != R.drawable.harry_lime);
+        assertEquals(20 * 255 / 100, background.getImageAlpha());
+        Episode.findEpisode(a, "unclened.xml", "Opening Day").updateSettings(a);
+        Messaging.send(a, Messaging.MessageID.PLAY_SELECTED_EPISODE);
+        waitFor(() -> backgroundResId(background) == R.drawable.harry_lime);
+        assertFalse(a.getFileStreamPath("unclened.png").exists());
+    }
+
+    static int backgroundResId(ImageView background) {
+        return shadowOf(((BitmapDrawable) background.getDrawable()).getBitmap()).getCreatedFromResId();
     }
 }
