@@ -17,9 +17,7 @@ import android.widget.TextView;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends AppTest {
@@ -83,15 +81,13 @@ public class MenuTest extends AppTest {
     void assertPlaying(String show, String episode) {
         assertEquals(show, OtrActivity.settings.showTitle);
         assertEquals(episode, OtrActivity.settings.episodeTitle);
-        assertNotNull(a.audioManager.audioFile);
         assertPlayer(true);
+        waitFor(() -> a.audioManager.otrMediaPlayer.isPlaying());
     }
 
     @Test
     public void storedEpisodePlays() throws Exception {
         a = start();
-        for (File x : AudioFile.getFilesSortedByDate())
-            x.delete();
         String[] names = {"Night Watch-The Empty Pier.mp3", "The Locked Room-The Silent Clock.mp3"};
         for (int i = 0; i < 2; i++) {
             File f = new File(AudioFile.MEDIA_FOLDER, names[i]);
@@ -138,9 +134,6 @@ public class MenuTest extends AppTest {
             ((CheckBox) v.findViewById(id)).performClick();
         waitFor(() -> ((ImageView) a.findViewById(R.id.backgroundImageView)).getImageAlpha() == 153);
         controller.pause().stop().destroy();
-        // Robolectric's MediaPlayer needs media info, even for getDuration() before any source
-        ShadowMediaPlayer.setMediaInfoProvider(d -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
-        ShadowMediaPlayer.setCreateListener((p, s) -> s.doSetDataSource(DataSource.toDataSource("")));
         a = start();
         assertTrue(OtrActivity.settings.continuousPlay);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
