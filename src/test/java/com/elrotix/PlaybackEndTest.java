@@ -56,6 +56,20 @@ public class PlaybackEndTest extends AppTest {
                         .contains(OtrActivity.settings.episodeTitle));
     }
 
+    @Test
+    public void heardPastNinetyPercentAndPlayPauseAfterEndReplays() throws Exception {
+        prefs(mediaPlayer, false);
+        a = start();
+        choose(a, "lockedroom.xml", "The Silent Clock");
+        run(() -> playing(a));
+        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), HOUR / 100 * 92, true);
+        run(() -> OtrActivity.heardMarkTable.Contains("The Locked Room", "The Silent Clock"));
+        end();
+        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        a.findViewById(R.id.playPauseButton).performClick();
+        run(() -> now("The Silent Clock") && bar(a).getProgress() < HOUR / 2);
+    }
+
     String alert() {
         a.findViewById(R.id.randomButton).performClick();
         idle();
