@@ -13,8 +13,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -148,8 +146,6 @@ public class SelectTest extends AppTest {
         SelectActivity s = pick(0, 0);
         ListView l = s.episodeListFragment.getListView();
         Episode e = s.episodeList.get(1);
-        for (Episode x : s.episodeList)
-            new File(AudioFile.MEDIA_FOLDER, x.showTitle + "-" + x.title + ".mp3").delete();
         row(l, 1).performLongClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
