@@ -1,34 +1,12 @@
 package com.elrotix;
 
 import android.os.Bundle;
-import android.support.v4.app.ListFragment;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import java.util.List;
 
 // The show page of SelectActivity: the current genre's shows (Catalog.showList) under its title.
-public class ShowListFragment extends ListFragment {
-	String title = "";
-	AdapterView.OnItemClickListener listener;
+public class ShowListFragment extends TitledListFragment {
 	ShowAdapter listAdapter = new ShowAdapter();
-	TextView titleTextView;
-
-	// May be called before the view exists; onCreateView shows the title.
-	public void setValues(String title, AdapterView.OnItemClickListener listener) {
-		this.title = title;
-		this.listener = listener;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-		if (titleTextView != null)
-			titleTextView.setText(title);
-	}
 
 	// ShowAdapter reads Catalog.showList, which the caller has just refilled.
 	public void refresh(List<String> showList) {
@@ -36,29 +14,9 @@ public class ShowListFragment extends ListFragment {
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.list_fragment, container, false);
-		titleTextView = (TextView) view.findViewById(R.id.titleTextView);
-		titleTextView.setText(title);
-		return view;
-	}
-
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		setListAdapter(listAdapter);
 		setSelection(listAdapter.getCurrentShowIndex(OtrActivity.settings.showTitle));
-	}
-
-	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		titleTextView = null;
-	}
-
-	@Override
-	public void onListItemClick(ListView l, View v, int position, long id) {
-		if (listener != null)
-			listener.onItemClick(l, v, position, id);
 	}
 }
