@@ -80,7 +80,18 @@ public abstract class AppTest {
     @After
     public void closeApp() {
         if (controller != null)
-            controller.pause().stop().destroy();
+            close();
+    }
+
+    void close() {
+        controller.pause().stop().destroy();
+        controller = null;
+    }
+
+    /** Chooses an episode as the select screen does. */
+    static void choose(OtrActivity a, String xml, String title) {
+        Episode.findEpisode(a, xml, title).updateSettings(a);
+        Messaging.send(a, Messaging.MessageID.PLAY_SELECTED_EPISODE);
     }
 
     /** Points the JVM's HTTP at the content server, or at a closed port as if it were down. */

@@ -64,7 +64,7 @@ public class CatalogTest extends AppTest {
     }
 
     void restart() {
-        controller.pause().stop().destroy();
+        close();
         controller = Robolectric.buildActivity(OtrActivity.class).setup();
         idle();
     }

@@ -133,7 +133,7 @@ public class MenuTest extends AppTest {
         for (int id : new int[] {R.id.continuousPlayCheckBox, R.id.portraitCheckBox, R.id.newAudioPlayerCheckBox})
             ((CheckBox) v.findViewById(id)).performClick();
         waitFor(() -> ((ImageView) a.findViewById(R.id.backgroundImageView)).getImageAlpha() == 153);
-        controller.pause().stop().destroy();
+        close();
         a = start();
         assertTrue(OtrActivity.settings.continuousPlay);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());

@@ -62,7 +62,7 @@ public class PlaybackEndTest extends AppTest {
         a = start();
         choose(a, "lockedroom.xml", "The Silent Clock");
         run(() -> playing(a));
-        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), HOUR / 100 * 92, true);
+        seek(a, HOUR / 100 * 92);
         run(() -> OtrActivity.heardMarkTable.Contains("The Locked Room", "The Silent Clock"));
         end();
         run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());

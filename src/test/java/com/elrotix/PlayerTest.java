@@ -52,11 +52,6 @@ public class PlayerTest extends AppTest {
         });
     }
 
-    static void choose(OtrActivity a, String xml, String title) {
-        Episode.findEpisode(a, xml, title).updateSettings(a);
-        Messaging.send(a, PLAY_SELECTED_EPISODE);
-    }
-
     static SeekBar bar(OtrActivity a) {
         return (SeekBar) a.findViewById(R.id.seekBar);
     }
@@ -78,11 +73,6 @@ public class PlayerTest extends AppTest {
 
     void click(int id) {
         a.findViewById(id).performClick();
-    }
-
-    void close() {
-        controller.pause().stop().destroy();
-        controller = null;
     }
 
     @Test

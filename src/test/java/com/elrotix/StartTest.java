@@ -27,12 +27,10 @@ public class StartTest extends AppTest {
     public void chosenShowsImageIsTheBackgroundElseTheBuiltInOne() {
         OtrActivity a = start();
         ImageView background = (ImageView) a.findViewById(R.id.backgroundImageView);
-        Episode.findEpisode(a, "nightwatch.xml", "The Empty Pier").updateSettings(a);
-        Messaging.send(a, Messaging.MessageID.PLAY_SELECTED_EPISODE);
+        choose(a, "nightwatch.xml", "The Empty Pier");
         waitFor(() -> a.getFileStreamPath("nightwatch.png").exists() && backgroundResId(background) != R.drawable.harry_lime);
         assertEquals(20 * 255 / 100, background.getImageAlpha());
-        Episode.findEpisode(a, "unclened.xml", "Opening Day").updateSettings(a);
-        Messaging.send(a, Messaging.MessageID.PLAY_SELECTED_EPISODE);
+        choose(a, "unclened.xml", "Opening Day");
         waitFor(() -> backgroundResId(background) == R.drawable.harry_lime);
         assertFalse(a.getFileStreamPath("unclened.png").exists());
     }
