@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +109,10 @@ public class SelectTest extends AppTest {
         assertEquals("Random play enabled for this show", ShadowToast.getTextOfLatestToast());
         clickIcon(l, 0, R.id.imageView);
         assertFalse(OtrActivity.randomMarkTable.Contains("Night Watch"));
+        ArrayList<View> arrow = new ArrayList<>();
+        sc.get().getWindow().getDecorView().findViewsWithText(arrow, sc.get().getString(R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        arrow.get(0).performClick();
+        assertTrue(sc.get().isFinishing());
     }
 
     @Test
