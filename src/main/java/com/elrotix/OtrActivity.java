@@ -111,6 +111,17 @@ public class OtrActivity extends AppCompatActivity implements
     }
 
     /**
+     * Called when the activity becomes visible again, after the select screen for example: the
+     * episode chosen there may have changed the show, and UPDATE_BACKGROUND_IMAGE found no receiver.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        loadBackgroundImage();
+    }
+
+    /**
      * Called when the activity is no longer visible.
      */
     protected void onStop() {

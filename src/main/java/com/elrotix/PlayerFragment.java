@@ -54,6 +54,7 @@ public class PlayerFragment extends Fragment implements Messaging.OnReceivedMess
 		setButton(view, R.id.skipAheadButton, MessageID.BUTTON_SKIP_AHEAD);
 		setButton(view, R.id.randomButton, MessageID.PLAY_RANDOM_EPISODE);
 		setButton(view, R.id.infoButton, MessageID.DISPLAY_SHOW_INFORMATION);
+		messaging.registerReceiver(getActivity());
 		return view;
 	}
 
@@ -67,17 +68,11 @@ public class PlayerFragment extends Fragment implements Messaging.OnReceivedMess
 	}
 
 	/**
-	 * Messages reach the views only while the fragment shows.
+	 * Messages reach the views for as long as they exist, also while the select screen covers them.
 	 */
 	@Override
-	public void onStart() {
-		super.onStart();
-		messaging.registerReceiver(getActivity());
-	}
-
-	@Override
-	public void onStop() {
-		super.onStop();
+	public void onDestroyView() {
+		super.onDestroyView();
 		messaging.unregisterReceiver(getActivity());
 	}
 

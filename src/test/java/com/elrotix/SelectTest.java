@@ -26,19 +26,28 @@ public class SelectTest extends AppTest {
     OtrActivity otr;
     ActivityController<SelectActivity> sc;
 
+    // Opens the select screen over OtrActivity, which is stopped while it shows.
     SelectActivity open() {
         otr.findViewById(R.id.micButton).performClick();
         idle();
         Intent i = shadowOf(otr).getNextStartedActivity();
+        controller.pause();
         sc = Robolectric.buildActivity(SelectActivity.class, i).setup();
+        controller.stop();
         idle();
         return sc.get();
     }
 
+    // Closes the select screen, and OtrActivity shows again.
     @After
-    public void closeSelect() {
-        if (sc != null)
-            sc.pause().stop().destroy();
+    public void back() {
+        if (sc == null)
+            return;
+        sc.pause();
+        controller.restart().resume();
+        sc.stop().destroy();
+        sc = null;
+        idle();
     }
 
     static View row(ListView l, int pos) {
@@ -91,14 +100,24 @@ public class SelectTest extends AppTest {
         assertEquals("1. " + s.episodeList.get(0).title, t.getText().toString());
         assertEquals(s.episodeList.get(0).airDate, ((TextView) row(l, 0).findViewById(R.id.text2)).getText().toString());
         assertEquals("Main Street Family", s.episodeListFragment.titleTextView.getText().toString());
+        menu(l, 1, 3);
+        waitFor(() -> s.episodeList.get(1).downloadState == Episode.DownloadState.EPISODE_DOWNLOADED);
         click(l, 1);
         assertTrue(s.isFinishing());
-        sc.pause().stop().destroy();
+        back();
         assertEquals(s.episodeList.get(1).title, OtrActivity.settings.episodeTitle);
         assertTrue(otr.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof PlayerFragment);
-        s = open();
-        assertEquals(2, s.viewPager.getCurrentItem());
-        assertEquals(Color.YELLOW, color(s.episodeListFragment.getListView(), 1));
+        assertEquals("Pause", PlayerTest.text(otr, R.id.playPauseButton));
+        ImageView background = (ImageView) otr.findViewById(R.id.backgroundImageView);
+        waitFor(() -> otr.getFileStreamPath("mainstreet.png").exists() && StartTest.backgroundResId(background) != R.drawable.harry_lime);
+        SelectActivity again = open();
+        assertEquals(2, again.viewPager.getCurrentItem());
+        assertEquals(Color.YELLOW, color(again.episodeListFragment.getListView(), 1));
+        serverUp(false);
+        click(again.episodeListFragment.getListView(), 2);
+        waitFor(() -> "Cannot connect to server".equals(status()));
+        back();
+        assertEquals("Cannot connect to server", status());
     }
 
     @Test
