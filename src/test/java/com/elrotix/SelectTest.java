@@ -100,24 +100,26 @@ public class SelectTest extends AppTest {
         assertEquals("1. " + s.episodeList.get(0).title, t.getText().toString());
         assertEquals(s.episodeList.get(0).airDate, ((TextView) row(l, 0).findViewById(R.id.text2)).getText().toString());
         assertEquals("Main Street Family", s.episodeListFragment.titleTextView.getText().toString());
-        menu(l, 1, 3);
-        waitFor(() -> s.episodeList.get(1).downloadState == Episode.DownloadState.EPISODE_DOWNLOADED);
-        click(l, 1);
+        serverUp(false);
+        click(l, 2);
         assertTrue(s.isFinishing());
+        waitFor(() -> "Cannot connect to server".equals(status()));
         back();
-        assertEquals(s.episodeList.get(1).title, OtrActivity.settings.episodeTitle);
+        assertEquals("Cannot connect to server", status());
+        serverUp(true);
+        SelectActivity again = open();
+        assertEquals(2, again.viewPager.getCurrentItem());
+        ListView list = again.episodeListFragment.getListView();
+        assertEquals(Color.YELLOW, color(list, 2));
+        menu(list, 1, 3);
+        waitFor(() -> again.episodeList.get(1).downloadState == Episode.DownloadState.EPISODE_DOWNLOADED);
+        click(list, 1);
+        back();
+        assertEquals(again.episodeList.get(1).title, OtrActivity.settings.episodeTitle);
         assertTrue(otr.getSupportFragmentManager().findFragmentById(R.id.contentFrameLayout) instanceof PlayerFragment);
         assertEquals("Pause", PlayerTest.text(otr, R.id.playPauseButton));
         ImageView background = (ImageView) otr.findViewById(R.id.backgroundImageView);
         waitFor(() -> otr.getFileStreamPath("mainstreet.png").exists() && StartTest.backgroundResId(background) != R.drawable.harry_lime);
-        SelectActivity again = open();
-        assertEquals(2, again.viewPager.getCurrentItem());
-        assertEquals(Color.YELLOW, color(again.episodeListFragment.getListView(), 1));
-        serverUp(false);
-        click(again.episodeListFragment.getListView(), 2);
-        waitFor(() -> "Cannot connect to server".equals(status()));
-        back();
-        assertEquals("Cannot connect to server", status());
     }
 
     @Test
