@@ -88,6 +88,7 @@ public class EpisodeAdapter extends BaseAdapter {
             case EPISODE_NOT_DOWNLOADED:
                 downloadImageView.setVisibility(View.GONE);
                 break;
+            case EPISODE_QUEUED:
             case EPISODE_DOWNLOADING:
                 downloadImageView.setVisibility(View.VISIBLE);
                 downloadImageView.setImageResource(R.drawable.download);

@@ -92,6 +92,7 @@ public class MarkTable {
             if (file.exists()) {
                 ObjectInputStream inputStream = new ObjectInputStream(context.openFileInput(filename));
                 Object e = inputStream.readObject();
+                inputStream.close();
                 if ((set = (Set<String>)e) == null) set = null;
             }
         }

@@ -31,8 +31,9 @@ public class MyPlayer implements Runnable {
     private String dataSource;
     private long position;
     private long duration;
-    private PlayerState state = PlayerState.STOPPED;
-    private boolean keepPlaying = false;
+    // Volatile: set from the caller's thread and read by the decoding loop.
+    private volatile PlayerState state = PlayerState.STOPPED;
+    private volatile boolean keepPlaying = false;
     private Events eventListener;
     private long onStartSeekTo = 0;
 
@@ -87,6 +88,11 @@ public class MyPlayer implements Runnable {
 
     public void stop() {
         keepPlaying = false;
+        // A paused thread waits in playback(). Woken as playing, it ends and runs reset(), and
+        // isPlaying() holds until then.
+        if (state == PlayerState.PAUSED) {
+            play(0);
+        }
     }
 
     public boolean isPlaying() {
@@ -104,8 +110,13 @@ public class MyPlayer implements Runnable {
     }
 
 
+    /**
+     * Only a playing thread pauses; a stopped player has none to wake later.
+     */
     public void pause() {
-        state = PlayerState.PAUSED;
+        if (state == PlayerState.PLAYING) {
+            state = PlayerState.PAUSED;
+        }
     }
 
     /**
@@ -287,6 +298,8 @@ public class MyPlayer implements Runnable {
                 }
                 buffer.clear();
                 mediaCodec.releaseOutputBuffer(outputBufferIndex, false);
+            } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                outputBuffers = mediaCodec.getOutputBuffers();
             } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                 MediaFormat mediaFormat = mediaCodec.getOutputFormat();
                 Utilities.log("output format has changed to " + mediaFormat);

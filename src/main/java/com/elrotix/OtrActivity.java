@@ -21,6 +21,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.File;
+import java.io.FileInputStream;
 
 /**
  * Single activity that keeps the player fragment as its base view and swaps other fragments over
@@ -357,9 +358,11 @@ public class OtrActivity extends AppCompatActivity implements
             try {
                 // A missing or undecodable file leaves bitmap null and falls through to the
                 // built-in image.
-                if (getFileStreamPath(settings.backgroundImage).exists())
-                    bitmap = BitmapFactory.decodeStream(
-                            openFileInput(settings.backgroundImage));
+                if (getFileStreamPath(settings.backgroundImage).exists()) {
+                    FileInputStream imageStream = openFileInput(settings.backgroundImage);
+                    bitmap = BitmapFactory.decodeStream(imageStream);
+                    imageStream.close();
+                }
             } catch (Exception e) {
             }
 

@@ -52,6 +52,9 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 
 	int lastKnownPosition = 0;
 
+	// Registered while the manager lives; onDestroy unregisters it.
+	PhoneStateListener callStateListener;
+
 	public class OtrBinder extends Binder {
 		OtrAudioManager getService() { 
 			return OtrAudioManager.this;
@@ -127,6 +130,8 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 		timer.cancel();
 		
 		messaging.unregisterReceiver(context);
+		((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+				.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
 		otrMediaPlayer.reset();
 		otrMediaPlayer.release();
 		otrMediaPlayer = null;
@@ -300,7 +305,9 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 				break;
 	
 			case SEEK_TO:
-				if (otrMediaPlayer != null) {
+				// Nothing is seeked before an episode has started or while a new selection has
+				// cleared audioFile.
+				if (otrMediaPlayer != null && audioFile != null) {
 					int msec = intent.getExtras().getInt("msec");
 					// This limits the seek to the part already downloaded. For example, 40% of
 					// 1,800,000 ms gives 720,000, so a request for 900,000 seeks to 720,000. The
@@ -474,7 +481,7 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 		TelephonyManager telephonyManager = (TelephonyManager)
 				context.getSystemService(Context.TELEPHONY_SERVICE);
 		
-		PhoneStateListener listener = new PhoneStateListener() {
+		callStateListener = new PhoneStateListener() {
 			public void onCallStateChanged(int state, String incomingNumber) {
 				// Pauses on ringing or off-hook and never resumes. The catch also covers the
 				// player being null after onDestroy.
@@ -489,7 +496,7 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 				}
 			}
 		};
-		telephonyManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 	}
 
 	// Try to play the next episode.  Don't wrap around to earlier

@@ -23,9 +23,10 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			System.out.println("RemoteControlReceiver " + intent.getAction()
 					+ " " + event.getKeyCode() + " " + event.getAction());
 			if (event.getAction() == KeyEvent.ACTION_DOWN) {
-				// PLAY and PAUSE both send BUTTON_PLAY_PAUSE, so the receiver of that message
-				// decides whether to start or stop. Key codes not listed here are ignored.
-				if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()) {
+				// PLAY, PAUSE and PLAY_PAUSE all send BUTTON_PLAY_PAUSE, so the receiver of that
+				// message decides whether to start or stop. Key codes not listed here are ignored.
+				if (KeyEvent.KEYCODE_MEDIA_PLAY == event.getKeyCode()
+						|| KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE == event.getKeyCode()) {
 					Messaging.send(context,
 							Messaging.MessageID.BUTTON_PLAY_PAUSE);
 					System.out

@@ -57,7 +57,15 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The pages are not restored from saved state: the pager builds them again through getItem,
+		// which sets the fragment fields to the pages it shows.
+		super.onCreate(null);
+		// After the process was lost, OtrActivity has not loaded the settings yet; it shows again
+		// instead.
+		if (OtrActivity.settings == null) {
+			finish();
+			return;
+		}
 		if (OtrActivity.settings != null)
 			Utilities.lockOrientation(this, OtrActivity.settings.isPortrait);
 

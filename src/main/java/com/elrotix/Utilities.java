@@ -37,14 +37,13 @@ public class Utilities {
 		try {
 			FileInputStream fis = context.openFileInput(filename);
 			// available() is taken as the whole file size. If one read does not fill all of it,
-			// the method returns null.
+			// the method returns null. The file is UTF-8.
 			int count = fis.available();
 			byte[] byteArray = new byte[count];
-			if (fis.read(byteArray, 0, count) == count) {
-				StringBuffer sb = new StringBuffer();
-				for (int i = 0; i < byteArray.length; i++)
-					sb.append((char)byteArray[i]);
-				return sb.toString();
+			int numberOfBytesRead = fis.read(byteArray, 0, count);
+			fis.close();
+			if (numberOfBytesRead == count) {
+				return new String(byteArray, "UTF-8");
 			}
 		} catch (Exception e) {
 			log(e.toString());
@@ -68,12 +67,15 @@ public class Utilities {
 		int totalByteCount = 0;
 		byte readBuffer[] = new byte[32768];
 		// The loop stops at end of stream, where read returns -1, or on a zero-length read.
-		while ((numberOfBytesRead = urlInputStream.read(readBuffer)) > 0) {
-			totalByteCount += numberOfBytesRead;
-			fos.write(readBuffer, 0, numberOfBytesRead);
+		try {
+			while ((numberOfBytesRead = urlInputStream.read(readBuffer)) > 0) {
+				totalByteCount += numberOfBytesRead;
+				fos.write(readBuffer, 0, numberOfBytesRead);
+			}
+		} finally {
+			urlInputStream.close();
+			fos.close();
 		}
-		urlInputStream.close();
-		fos.close();
 		return totalByteCount;
 	}
 	
@@ -88,14 +90,17 @@ public class Utilities {
 		if (urlInputStream == null)
 			throw new RuntimeException("stream is null");
 		int numberOfBytesRead;
-		StringBuffer sb = new StringBuffer();
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte readBuffer[] = new byte[32768];
-		while ((numberOfBytesRead = urlInputStream.read(readBuffer)) > 0) {
-			for (int i = 0; i < numberOfBytesRead; i++)
-				sb.append((char)readBuffer[i]);
+		try {
+			while ((numberOfBytesRead = urlInputStream.read(readBuffer)) > 0) {
+				baos.write(readBuffer, 0, numberOfBytesRead);
+			}
+		} finally {
+			urlInputStream.close();
 		}
-		urlInputStream.close();
-		String xml = sb.toString();
+		// The document is UTF-8.
+		String xml = baos.toString("UTF-8");
 		return xml;
 	}
 	
@@ -168,17 +173,16 @@ public class Utilities {
 	static public String alertMessage = "";
 	static public String alertCaption = "";
 	
-	public static void showAlert(final Context context, String caption, String message) {
-		// The text goes into static fields that are read only when the Runnable runs. If a second
-		// call comes before the first dialog shows, both dialogs show the second text.
+	public static void showAlert(final Context context, final String caption, final String message) {
+		// The static fields hold the latest text; each dialog shows its own call's text.
 		alertCaption = caption;
 		alertMessage = message;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				final AlertDialog.Builder alert = new AlertDialog.Builder(context);
-				alert.setTitle(alertCaption);
-				alert.setMessage(alertMessage);
+				alert.setTitle(caption);
+				alert.setMessage(message);
 				alert.setIcon(R.drawable.ic_launcher);
 				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

@@ -50,7 +50,7 @@ public class CatalogTest extends AppTest {
             Files.copy(f.toPath(), new File(catalog, f.getName()).toPath());
         File content = new File(catalog, "content.xml");
         Files.writeString(content.toPath(), Files.readString(content.toPath()).replace("</content>",
-                "<genre title=\"Western\"><show title=\"Dusty Trail\" xml=\"unclened.xml\" image=\"\"/></genre></content>"));
+                "<genre title=\"Western\"><show title=\"El Niño Ranch\" xml=\"unclened.xml\" image=\"\"/></genre></content>"));
         ContentServer newServer = new ContentServer(0, root);
         System.setProperty("http.proxyPort", String.valueOf(newServer.getPort()));
         OtrActivity.settings.lastUpdateCheck -= 4 * 24 * 60 * 60;
@@ -58,6 +58,7 @@ public class CatalogTest extends AppTest {
         restart();
         assertEquals("Checking for new content…", ShadowToast.getTextOfLatestToast());
         waitFor(() -> Catalog.getCatalog().genreList.contains("Western"));
+        assertEquals("Western", Catalog.getCatalog().getGenreTitle("El Niño Ranch"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && "New content".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle()));
         newServer.stop();

@@ -121,6 +121,11 @@ public class PlayerTest extends AppTest {
     public void controlsActOnThePlayer() throws Exception {
         prefs(mediaPlayer, false);
         a = start();
+        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), 60000, true);
+        idle();
+        ShadowTelephonyManager phone = shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
         choose(a, "nightwatch.xml", "The Empty Pier");
         run(() -> playing(a));
         seek(a, 2400000);
@@ -137,8 +142,14 @@ public class PlayerTest extends AppTest {
         run(() -> at() >= p + 30000);
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         run(() -> at() < p + 30000);
-        shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE))
-                .setCallState(TelephonyManager.CALL_STATE_RINGING);
+        key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
         run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        choose(a, "lockedroom.xml", "The Silent Clock");
+        run(() -> playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
+        phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        OtrMediaPlayer paused = a.audioManager.otrMediaPlayer;
+        close();
+        run(() -> mediaPlayer || paused.getDuration() == 0);
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -107,8 +108,9 @@ public class SelectTest extends AppTest {
         back();
         assertEquals("Cannot connect to server", status());
         serverUp(true);
-        SelectActivity again = open();
-        assertEquals(2, again.viewPager.getCurrentItem());
+        assertEquals(2, open().viewPager.getCurrentItem());
+        sc.recreate();
+        SelectActivity again = sc.get();
         ListView list = again.episodeListFragment.getListView();
         assertEquals(Color.YELLOW, color(list, 2));
         menu(list, 1, 3);
@@ -134,6 +136,12 @@ public class SelectTest extends AppTest {
         sc.get().getWindow().getDecorView().findViewsWithText(arrow, sc.get().getString(R.string.abc_action_bar_up_description), View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         arrow.get(0).performClick();
         assertTrue(sc.get().isFinishing());
+        Bundle saved = new Bundle();
+        sc.saveInstanceState(saved);
+        Settings settings = OtrActivity.settings;
+        OtrActivity.settings = null;
+        assertTrue(Robolectric.buildActivity(SelectActivity.class).create(saved).get().isFinishing());
+        OtrActivity.settings = settings;
     }
 
     @Test
