@@ -66,8 +66,7 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 			finish();
 			return;
 		}
-		if (OtrActivity.settings != null)
-			Utilities.lockOrientation(this, OtrActivity.settings.isPortrait);
+		Utilities.lockOrientation(this, OtrActivity.settings.isPortrait);
 
 		setContentView(R.layout.select_fragment);
 
