@@ -30,7 +30,7 @@ public class PlaybackEndTest extends AppTest {
     }
 
     void end() {
-        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), HOUR - 2000, true);
+        drag(a, HOUR - 2000);
     }
 
     void random(String... shows) {
@@ -65,7 +65,7 @@ public class PlaybackEndTest extends AppTest {
         seek(a, HOUR / 100 * 92);
         run(() -> OtrActivity.heardMarkTable.Contains("The Locked Room", "The Silent Clock"));
         end();
-        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        run(() -> paused(a));
         a.findViewById(R.id.playPauseButton).performClick();
         run(() -> now("The Silent Clock") && bar(a).getProgress() < HOUR / 2);
     }

@@ -66,8 +66,18 @@ public class PlayerTest extends AppTest {
                 && bar(a).getProgress() > 0;
     }
 
-    static void seek(OtrActivity a, int msec) {
+    /** The play/pause button offers Play and the player is not playing. */
+    static boolean paused(OtrActivity a) {
+        return text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying();
+    }
+
+    /** The user moves the seek bar to msec. */
+    static void drag(OtrActivity a, int msec) {
         shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), msec, true);
+    }
+
+    static void seek(OtrActivity a, int msec) {
+        drag(a, msec);
         run(() -> bar(a).getProgress() >= msec);
     }
 
@@ -121,7 +131,7 @@ public class PlayerTest extends AppTest {
     public void controlsActOnThePlayer() throws Exception {
         prefs(mediaPlayer, false);
         a = start();
-        shadowOf(bar(a)).getOnSeekBarChangeListener().onProgressChanged(bar(a), 60000, true);
+        drag(a, 60000);
         idle();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) a.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
@@ -134,7 +144,7 @@ public class PlayerTest extends AppTest {
         click(R.id.skipBackButton);
         run(() -> at() < 2430000);
         click(R.id.playPauseButton);
-        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        run(() -> paused(a));
         key(KeyEvent.KEYCODE_MEDIA_PLAY);
         run(() -> playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
         int p = at();
@@ -143,11 +153,11 @@ public class PlayerTest extends AppTest {
         key(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
         run(() -> at() < p + 30000);
         key(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        run(() -> paused(a));
         choose(a, "lockedroom.xml", "The Silent Clock");
         run(() -> playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
-        run(() -> text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying());
+        run(() -> paused(a));
         OtrMediaPlayer paused = a.audioManager.otrMediaPlayer;
         close();
         run(() -> mediaPlayer || paused.getDuration() == 0);
