@@ -2,7 +2,6 @@ package com.elrotix;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -123,8 +122,7 @@ public class Episode implements Serializable {
      */
     public void play(Activity activity, Messaging messaging) {
         updateSettings(activity);
-        Intent intent = new Intent();
-        Messaging.send(activity, Messaging.MessageID.PLAY_SELECTED_EPISODE, intent);
+        Messaging.send(activity, Messaging.MessageID.PLAY_SELECTED_EPISODE);
         Messaging.send(activity, Messaging.MessageID.DISPLAY_PLAYER_FRAGMENT);
     }
 

@@ -91,9 +91,8 @@ public class MarkTable {
             File file = context.getFileStreamPath(filename);
             if (file.exists()) {
                 ObjectInputStream inputStream = new ObjectInputStream(context.openFileInput(filename));
-                Object e = inputStream.readObject();
+                set = (Set<String>) inputStream.readObject();
                 inputStream.close();
-                if ((set = (Set<String>)e) == null) set = null;
             }
         }
         catch (Exception e)
@@ -104,7 +103,7 @@ public class MarkTable {
         if (set == null) {
             set = new HashSet<String>();
         }
-        return (Set<String>) set;
+        return set;
     }
 
     /**

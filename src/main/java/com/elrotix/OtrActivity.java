@@ -313,7 +313,7 @@ public class OtrActivity extends AppCompatActivity implements
         // The image lives in the app's private files directory under the name held in settings.
         final File imageFile = getFileStreamPath(settings.backgroundImage);
 
-        if (getFileStreamPath(settings.backgroundImage).exists())
+        if (imageFile.exists())
             updateBackgroundImage();
         else
             // Get the image on a thread
@@ -374,7 +374,7 @@ public class OtrActivity extends AppCompatActivity implements
             ImageView backgroundImageView = (ImageView) findViewById(R.id.backgroundImageView);
             // Brightness is a percentage mapped onto alpha 0 to 255, for example 60 gives 60 * 255
             // / 100 = 153.
-            backgroundImageView.setAlpha( (settings.backgroundBrightness * 255 / 100));
+            backgroundImageView.setAlpha(settings.backgroundBrightness * 255 / 100);
             backgroundImageView.setImageBitmap(bitmap);
         }
     }

@@ -65,12 +65,7 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 	 * Returns true only on API level 16 or higher.
 	 */
 	public static boolean isNewPlayerAvailable() {
-		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= 16) {
-			return true;
-		} else {
-			return false;	
-		}
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 	
 	public OtrAudioManager(Context context, boolean useNewAudioPlayer) {
@@ -159,8 +154,7 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 					sendUpdateStatusViewMessage(context.getString(R.string.touch_the_mic));
 				}
 				
-				long now = System.currentTimeMillis() / 1000;
-				settings.lastUpdateCheck = now;
+				settings.lastUpdateCheck = System.currentTimeMillis() / 1000;
 				settings.write(context);
 				
 				String newContent = Catalog.getCatalog().newShowContent;
@@ -602,8 +596,7 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 			// Figure out which episode to play and play it!
 			Episode randomEpisode = randomList.get(random.nextInt(randomList.size()));
 			randomEpisode.updateSettings(context);
-			Intent intent = new Intent();
-			Messaging.send(context, Messaging.MessageID.PLAY_SELECTED_EPISODE, intent);
+			Messaging.send(context, Messaging.MessageID.PLAY_SELECTED_EPISODE);
 		}
 	}
 	

@@ -295,9 +295,8 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 			// updateSettings runs before the messages are sent, and the intent carries no extras.
 			Episode episode = episodeList.get(position);
 			episode.updateSettings(getApplicationContext());
-			Intent intent = new Intent();
 			Messaging.send(getApplicationContext(),
-					Messaging.MessageID.PLAY_SELECTED_EPISODE, intent);
+					Messaging.MessageID.PLAY_SELECTED_EPISODE);
 			Messaging.send(getApplicationContext(),
 					Messaging.MessageID.DISPLAY_PLAYER_FRAGMENT);
 			finish();

@@ -100,8 +100,7 @@ public class Utilities {
 			urlInputStream.close();
 		}
 		// The document is UTF-8.
-		String xml = baos.toString("UTF-8");
-		return xml;
+		return baos.toString("UTF-8");
 	}
 	
 	// Write a text file to this application's directory. Return true if successful
