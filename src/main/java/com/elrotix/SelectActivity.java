@@ -177,12 +177,12 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 		case FAVORITE:
 			markAsFavorite(
 					episodeList.get(intent.getExtras().getInt("position")),
-					intent.getExtras().getBoolean("favorite") ? false : true);
+					!intent.getExtras().getBoolean("favorite"));
 			break;
 		case HEARD:
 			markAsHeard(
 					episodeList.get(intent.getExtras().getInt("position")),
-					intent.getExtras().getBoolean("heard") ? false : true);
+					!intent.getExtras().getBoolean("heard"));
 			break;
 		case SHOW_TOAST:
 			String toastMsg = intent.getExtras().getString("toastMsg");
@@ -323,10 +323,6 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 					episodeListFragment.setValues(
 						getString(R.string.select_an_episode),
 						episodeList, episodeOnItemClickListener);
-					if (episodeListFragment == null) {
-						Utilities.showToast( getApplicationContext(),
-							"Could not create episodeListFragment.", true);
-					}
 				} else {
 					episodeListFragment.setTitle(title);
 					episodeListFragment.setCurrentEpisodeTitle(currentEpisodes
@@ -355,11 +351,6 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 					showListFragment = new ShowListFragment();
 					showListFragment.setValues( title,
 																			showOnItemClickListener);
-					if (showListFragment == null) {
-						Utilities.showToast(getApplicationContext(),
-								"Could not create showListFragment for " + title, true);
-						return;
-					}
 				}
 				showListFragment.setTitle(title);
 				showListFragment.refresh(Catalog.getCatalog().showList);
@@ -378,7 +369,7 @@ public class SelectActivity extends ActionBarActivity implements ActionBar.TabLi
 		switch (item.getItemId())
 		{
 		case MENU_ITEM_ID_PLAY: //"play this episode"
-			episode.play(SelectActivity.this, messaging);
+			episode.play(this, messaging);
 			finish();
 			break;
 		case MENU_ITEM_ID_MARK_ABOVE_AS_HEARD: //"mark above as heard" 
