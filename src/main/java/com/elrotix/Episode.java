@@ -57,8 +57,8 @@ public class Episode implements Serializable {
             String showTitle = el.getAttribute("title");
             String showFolder = el.getAttribute("folder");
             String showInfoUrl = el.getAttribute("info");
-            int nl = el.getElementsByTagName("episode").getLength();
-            for (int i = 0; i < nl; ++i) {
+            int episodeCount = el.getElementsByTagName("episode").getLength();
+            for (int i = 0; i < episodeCount; ++i) {
                 el = (Element) doc.getElementsByTagName("episode").item(i);
                 Episode episode = new Episode(el, i, showTitle, showFolder, showXmlFilename, showInfoUrl);
                 // Marked downloaded only on an exact match, e.g. show "X" and episode "Y" give

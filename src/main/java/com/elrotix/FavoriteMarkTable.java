@@ -1,16 +1,14 @@
 package com.elrotix;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Iterator;
-import java.util.List;
 
 /**
  * Each key holds five newline-separated fields: show title, episode title, show XML filename, show
  * info URL and episode URL. Lookups compare only the first two.
  */
 public class FavoriteMarkTable extends MarkTable {
-    public  FavoriteMarkTable() {
+    public FavoriteMarkTable() {
         super("favorite.mt");
     }
 
@@ -34,8 +32,8 @@ public class FavoriteMarkTable extends MarkTable {
     public boolean Contains(String showTitle, String episodeTitle) {
         boolean contains = false;
         for (Iterator<String> p = set.iterator(); p.hasNext(); ) {
-            String[] pp = p.next().split("\n");
-            if (showTitle.equals(pp[0]) && episodeTitle.equals(pp[1])) {
+            String[] fields = p.next().split("\n");
+            if (showTitle.equals(fields[0]) && episodeTitle.equals(fields[1])) {
                 contains = true;
                 break;
             }
@@ -45,8 +43,8 @@ public class FavoriteMarkTable extends MarkTable {
 
     public void Remove(String showTitle, String episodeTitle) {
         for (Iterator<String> p = set.iterator(); p.hasNext(); ) {
-            String[] pp = p.next().split("\n");
-            if (showTitle.equals(pp[0]) && episodeTitle.equals(pp[1])) {
+            String[] fields = p.next().split("\n");
+            if (showTitle.equals(fields[0]) && episodeTitle.equals(fields[1])) {
                 // Removes only the first match and saves at once.
                 p.remove();
                 Save();
@@ -59,21 +57,18 @@ public class FavoriteMarkTable extends MarkTable {
      * Sorted by the whole key string, so entries group by show title and then by episode title.
      */
     public String[] GetArray() {
-        String[] a = new String[set.size()];
-        a = set.toArray(a);
-        List<String> temp = Arrays.asList(a);
-        Collections.sort(temp);
-        a = temp.toArray(a);
-        return a;
+        String[] keys = set.toArray(new String[set.size()]);
+        Arrays.sort(keys);
+        return keys;
     }
 
     public String[] GetDescriptions() {
-        String[] temp = GetArray();
-        for (int i = 0; i < temp.length; ++i) {
-            String[] pp = temp[i].split("\n");
-            temp[i] = GenerateDescription(pp[0], pp[1]);
+        String[] descriptions = GetArray();
+        for (int i = 0; i < descriptions.length; ++i) {
+            String[] fields = descriptions[i].split("\n");
+            descriptions[i] = GenerateDescription(fields[0], fields[1]);
         }
-        return temp;
+        return descriptions;
     }
 
     /**
@@ -81,7 +76,6 @@ public class FavoriteMarkTable extends MarkTable {
      * throws.
      */
     public String Get(int index) {
-        String[] temp = GetArray();
-        return temp[index];
+        return GetArray()[index];
     }
 }

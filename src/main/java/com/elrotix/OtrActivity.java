@@ -38,7 +38,7 @@ public class OtrActivity extends AppCompatActivity implements
     public static MarkTable heardMarkTable;
     public static Settings settings;
 
-    OtrAudioManager audioManager;
+    OtrAudioManager otrAudioManager;
     PlayerFragment playerFragment;
     Messaging messaging;
     Advertising advertising;
@@ -56,7 +56,7 @@ public class OtrActivity extends AppCompatActivity implements
         favoriteMarkTable = new FavoriteMarkTable();
         settings = new Settings(getApplicationContext());
         // Settings must be built before this line because the player choice is read from it.
-        audioManager = new OtrAudioManager(this, settings.useNewAudioPlayer);
+        otrAudioManager = new OtrAudioManager(this, settings.useNewAudioPlayer);
 
         // Keep the window from switching between portrait and landscape
         Utilities.lockOrientation(this, settings.isPortrait);
@@ -139,7 +139,7 @@ public class OtrActivity extends AppCompatActivity implements
     protected void onDestroy() {
         super.onDestroy();
 
-        audioManager.onDestroy(this);
+        otrAudioManager.onDestroy(this);
     }
 
     @Override

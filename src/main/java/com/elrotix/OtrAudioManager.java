@@ -205,15 +205,14 @@ public class OtrAudioManager implements  MediaPlayer.OnCompletionListener, Media
 	}
 	
 	@Override
-	public boolean onInfo(MediaPlayer mp, int arg1, int arg2) {
-		Utilities.log("MediaPlayer onInfo: arg1=" + arg1 + " arg2:" + arg2);
+	public boolean onInfo(MediaPlayer mp, int what, int extra) {
+		Utilities.log("MediaPlayer onInfo: what=" + what + " extra:" + extra);
 		return false;
 	}
 	
 	@Override
-	public boolean onError(MediaPlayer mp, int arg1, int arg2) {
-		String errorMsg = "MediaPlayer onError: arg1=" + arg1 + " arg2:" + arg2;
-		Utilities.log(errorMsg);
+	public boolean onError(MediaPlayer mp, int what, int extra) {
+		Utilities.log("MediaPlayer onError: what=" + what + " extra:" + extra);
 		// Returning false indicates that onCompletion should be called.
 		return false;
 	}

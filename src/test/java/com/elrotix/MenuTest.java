@@ -82,7 +82,7 @@ public class MenuTest extends AppTest {
         assertEquals(show, OtrActivity.settings.showTitle);
         assertEquals(episode, OtrActivity.settings.episodeTitle);
         assertPlayer(true);
-        waitFor(() -> a.audioManager.otrMediaPlayer.isPlaying());
+        waitFor(() -> a.otrAudioManager.otrMediaPlayer.isPlaying());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class MenuTest extends AppTest {
         shadowOf(list).performItemClick(0);
         idle();
         assertPlaying("Night Watch", "The Empty Pier");
-        assertEquals(new File(AudioFile.MEDIA_FOLDER, names[0]).getPath(), a.audioManager.audioFile.localFilePath);
+        assertEquals(new File(AudioFile.MEDIA_FOLDER, names[0]).getPath(), a.otrAudioManager.audioFile.localFilePath);
     }
 
     void info() {
@@ -138,6 +138,6 @@ public class MenuTest extends AppTest {
         assertTrue(OtrActivity.settings.continuousPlay);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, a.getRequestedOrientation());
         waitFor(() -> ((ImageView) a.findViewById(R.id.backgroundImageView)).getImageAlpha() == 153);
-        assertNotNull(ReflectionHelpers.getField(a.audioManager.otrMediaPlayer, "mediaPlayer"));
+        assertNotNull(ReflectionHelpers.getField(a.otrAudioManager.otrMediaPlayer, "mediaPlayer"));
     }
 }

@@ -62,13 +62,13 @@ public class PlayerTest extends AppTest {
 
     /** Playing the whole downloaded file. */
     static boolean playing(OtrActivity a) {
-        return a.audioManager.audioFile.percentDownloaded == 100 && a.audioManager.otrMediaPlayer.isPlaying()
+        return a.otrAudioManager.audioFile.percentDownloaded == 100 && a.otrAudioManager.otrMediaPlayer.isPlaying()
                 && bar(a).getProgress() > 0;
     }
 
     /** The play/pause button offers Play and the player is not playing. */
     static boolean paused(OtrActivity a) {
-        return text(a, R.id.playPauseButton).equals("Play") && !a.audioManager.otrMediaPlayer.isPlaying();
+        return text(a, R.id.playPauseButton).equals("Play") && !a.otrAudioManager.otrMediaPlayer.isPlaying();
     }
 
     /** The user moves the seek bar to msec. */
@@ -158,7 +158,7 @@ public class PlayerTest extends AppTest {
         run(() -> playing(a) && text(a, R.id.playPauseButton).equals("Pause"));
         phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
         run(() -> paused(a));
-        OtrMediaPlayer paused = a.audioManager.otrMediaPlayer;
+        OtrMediaPlayer paused = a.otrAudioManager.otrMediaPlayer;
         close();
         run(() -> mediaPlayer || paused.getDuration() == 0);
     }
