@@ -52,7 +52,7 @@ public class EpisodeAdapter extends BaseAdapter {
         int textColor = Color.WHITE;
 
         TextView titleTextView = (TextView) v.findViewById(R.id.text1);
-        String episodeTitle = episodeList.get(position).title;
+        String episodeTitle = episode.title;
         // Numbering is 1-based: position 0 shows "1. Title".
         titleTextView.setText(1 + position + ". " + episodeTitle);
 
@@ -84,7 +84,7 @@ public class EpisodeAdapter extends BaseAdapter {
         }
 
         ImageView downloadImageView = (ImageView) v.findViewById(R.id.leftImageView);
-        switch (episodeList.get(position).downloadState) {
+        switch (episode.downloadState) {
             case EPISODE_NOT_DOWNLOADED:
                 downloadImageView.setVisibility(View.GONE);
                 break;
@@ -119,7 +119,7 @@ public class EpisodeAdapter extends BaseAdapter {
         }
 
         TextView airdateTextView = (TextView) v.findViewById(R.id.text2);
-        airdateTextView.setText(episodeList.get(position).airDate);
+        airdateTextView.setText(episode.airDate);
         titleTextView.setTextColor(textColor);
         airdateTextView.setTextColor(textColor);
 
